@@ -1,6 +1,5 @@
 package callbacks
 
-import actions.Action
 import activityresults.ActivityResultHandler
 import analytics.PlaybackAnalyticsListener
 import analytics.PlaybackEventTime

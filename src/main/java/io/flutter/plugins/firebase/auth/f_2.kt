@@ -57,7 +57,7 @@ class f_2(
     ScopeCallback,
     HintUtils.SentryHintFallback,
     Scope.IWithPropagationContext,
-    ValueConsumer,
+    ValueConsumer<Any?>,
     InstanceFactory,
     ListenerEvent {
 

@@ -1,0 +1,5 @@
+package activityresults
+
+fun interface ActivityResultHandler<T> {
+    fun onResult(result: T)
+}

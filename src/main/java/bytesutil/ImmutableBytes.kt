@@ -1,0 +1,3 @@
+package bytesutil
+
+typealias ImmutableBytes = com.google.crypto.tink.util.Bytes

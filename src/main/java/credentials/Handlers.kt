@@ -1,0 +1,7 @@
+package credentials
+
+typealias PlayServicesSuccessHandler = (Any?) -> Unit
+
+typealias PlayServicesResultHandler = (Any?) -> Unit
+
+typealias PlayServicesTaskHandler = (Any?) -> Unit

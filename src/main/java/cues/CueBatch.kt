@@ -1,0 +1,6 @@
+package cues
+
+/**
+ * The cues shown at one time.
+ */
+class CueBatch

@@ -1,0 +1,5 @@
+package extractors
+
+import extractor.MediaExtractor
+
+class BasicExtractor : MediaExtractor

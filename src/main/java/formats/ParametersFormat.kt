@@ -1,0 +1,3 @@
+package formats
+
+typealias ParametersFormat = com.google.crypto.tink.TinkProtoParametersFormat

@@ -1,0 +1,5 @@
+package imagereader
+
+typealias ImageQueue = android.media.ImageReader
+
+typealias ImageAvailableListener = android.media.ImageReader.OnImageAvailableListener

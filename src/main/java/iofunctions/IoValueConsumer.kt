@@ -1,0 +1,8 @@
+package iofunctions
+
+import java.io.IOException
+
+fun interface IoValueConsumer<T> {
+    @Throws(IOException::class)
+    fun accept(value: T)
+}

@@ -1,0 +1,3 @@
+package iostreams
+
+typealias ByteSink = java.io.OutputStream

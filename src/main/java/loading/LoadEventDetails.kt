@@ -1,0 +1,6 @@
+package loading
+
+/**
+ * What is known of one load.
+ */
+class LoadEventDetails

@@ -1,0 +1,3 @@
+package maps
+
+typealias MapsPluginError = app.webview.PigeonError

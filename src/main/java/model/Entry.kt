@@ -1,0 +1,3 @@
+package model
+
+class Entry(val key: Any?, val value: Any?)

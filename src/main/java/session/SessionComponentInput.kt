@@ -1,0 +1,6 @@
+package session
+
+/**
+ * What the sessions component is built from.
+ */
+class SessionComponentInput

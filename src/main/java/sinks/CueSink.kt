@@ -1,0 +1,7 @@
+package sinks
+
+import subtitles.TimedCues
+
+fun interface CueSink {
+    fun consume(cues: TimedCues)
+}

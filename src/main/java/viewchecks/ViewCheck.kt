@@ -1,0 +1,7 @@
+package viewchecks
+
+import android.view.View
+
+fun interface ViewCheck {
+    fun check(view: View): Boolean
+}

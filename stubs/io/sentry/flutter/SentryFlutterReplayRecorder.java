@@ -1,0 +1,12 @@
+// Stand-in for Sentry's SDK, whose published jar lacks the obfuscated helpers the callbacks call.
+package io.sentry.flutter;
+
+import io.sentry.IScope;
+import kotlin.jvm.internal.s_2;
+
+public final class SentryFlutterReplayRecorder {
+    /** Hands the scope to the holder. */
+    public static void f(s_2 holder, IScope scope) {
+        holder.a = scope;
+    }
+}
