@@ -27,7 +27,7 @@ class PluginBinding(
     /**
      * Encodes a message with Java serialization; a tracked instance is written as its identifier.
      */
-    fun getMessageCodec(): MessageCodec<Any?> = object : MessageCodec<Any?> {
+    val messageCodec: MessageCodec<Any?> = object : MessageCodec<Any?> {
         override fun encodeMessage(message: Any?): ByteBuffer {
             val bytes = ByteArrayOutputStream()
             object : ObjectOutputStream(bytes) {

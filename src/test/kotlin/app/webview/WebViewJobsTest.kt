@@ -39,8 +39,8 @@ class WebViewJobsTest {
         val replies = ArrayList<Result<*>>()
         lateinit var binding: PluginBinding
         binding = PluginBinding(context, BinaryMessenger { channel, message, callback ->
-            sent.add(listOf(channel, binding.getMessageCodec().decodeMessage(message)))
-            callback!!(binding.getMessageCodec().encodeMessage(listOf("code", "message", null)))
+            sent.add(listOf(channel, binding.messageCodec.decodeMessage(message)))
+            callback!!(binding.messageCodec.encodeMessage(listOf("code", "message", null)))
         })
         val view = DisplayInstanceFactory(binding).createDisplayInstance()
         Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(view)
