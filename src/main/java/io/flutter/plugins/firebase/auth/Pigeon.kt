@@ -1,78 +1,67 @@
 package io.flutter.plugins.firebase.auth
 
+import app.webview.PigeonError
 import com.google.firebase.auth.AuthResult
 import io.flutter.plugin.common.BasicMessageChannel
 import replies.ReplyLists
 
 /**
- * The reply to one pigeon message: a, the list it sends, and b, where it goes. a(error) replies
- * with the error instead.
+ * The reply to one pigeon message: the list it sends and the channel reply it goes to. error()
+ * replies with the error instead.
  */
-class t0_2(@JvmField val a: ArrayList<Any?>, @JvmField val b: BasicMessageChannel.Reply<Any?>) {
-    fun a(error: Throwable) = b.reply(ReplyLists.wrapError(error))
+class PigeonReply(@JvmField val wrapped: ArrayList<Any?>, @JvmField val channelReply: BasicMessageChannel.Reply<Any?>) {
+    fun error(error: Throwable) = channelReply.reply(ReplyLists.wrapError(error))
 }
 
-typealias S_2 = t0_2
-typealias U_2 = t0_2
-typealias V_2 = t0_2
-typealias T_2 = t0_2
-typealias Y_2 = t0_2
-typealias P_2 = t0_2
-typealias B0_2 = t0_2
-typealias D0 = t0_2
-typealias C0_2 = t0_2
-typealias E0_2 = t0_2
-typealias w0_2 = t0_2
-
-/**
- * The plugin's error: code, message and details.
- */
-typealias a0 = app.webview.PigeonError
-
-object L0_2 {
+object PigeonParser {
     /**
      * A sign-in's result as the list pigeon sends.
      */
-    fun f(result: AuthResult): List<Any?> = listOf(result.user)
+    fun parseAuthResult(result: AuthResult): List<Any?> = listOf(result.user)
+}
+
+object ExceptionParser {
+    /**
+     * The plugin error for [exception]: its class as the code and its message.
+     */
+    fun parse(exception: Exception?) = PigeonError(exception?.javaClass?.simpleName ?: "UNKNOWN", exception?.message ?: "An unknown error occurred", null)
 }
 
 /**
- * What sign-ins keep between messages, by id: b, the multi-factor sessions; c, the resolvers; d,
- * the assertions.
+ * What sign-ins keep between messages, by id.
  */
-object n_2 {
-    @JvmField val b = HashMap<String?, Any?>()
-    @JvmField val c = HashMap<String?, Any?>()
-    @JvmField val d = HashMap<String?, Any?>()
+object MultiFactorStore {
+    @JvmField val sessions = HashMap<String?, Any?>()
+    @JvmField val resolvers = HashMap<String?, Any?>()
+    @JvmField val assertions = HashMap<String?, Any?>()
 }
 
 /**
  * The TOTP secrets, by their shared secret key.
  */
-object o_2 {
-    @JvmField val a = HashMap<String?, Any?>()
+object TotpSecretStore {
+    @JvmField val secrets = HashMap<String?, Any?>()
 }
 
 /**
- * A multi-factor session as pigeon sends it: a, its id.
+ * A multi-factor session as pigeon sends it.
  */
-class k0_2 {
-    var a: String? = null
+class PigeonMultiFactorSession {
+    var id: String? = null
 }
 
 /**
- * A TOTP secret as pigeon sends it: a, the code interval in seconds; b, the code length; c, the
- * enrollment deadline; d, the hash algorithm; e, the secret key.
+ * A TOTP secret as pigeon sends it.
  */
-class n0_2 {
-    var a: Long? = null
-    var b: Long? = null
-    var c: Long? = null
-    var d: String? = null
-    var e: String? = null
+class PigeonTotpSecret {
+    var codeIntervalSeconds: Long? = null
+    var codeLength: Long? = null
+    var enrollmentCompletionDeadline: Long? = null
+    var hashAlgorithm: String? = null
+    var secretKey: String? = null
 }
 
 /**
- * A phone credential as pigeon sends it: a, the verification id; b, the SMS code.
+ * A phone credential as pigeon sends it.
  */
-class l0_2(val a: String, val b: String)
+class PigeonPhoneCredential(val verificationId: String, val smsCode: String)

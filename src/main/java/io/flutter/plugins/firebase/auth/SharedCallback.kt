@@ -1,6 +1,6 @@
 package io.flutter.plugins.firebase.auth
 
-import android.support.v4.media.session.a_2
+import app.webview.PigeonError
 import callbacks.ListenerEvent
 import callbacks.ValueConsumer
 import com.google.android.gms.measurement.internal.p_2
@@ -48,7 +48,7 @@ import java.util.UUID
 import kotlin.jvm.internal.s_2
 
 // Shared callback; [kind] selects which behaviour applies to [target].
-class f_2(
+class SharedCallback(
     val target: Any?,
     val kind: Int
 ) :
@@ -172,190 +172,190 @@ class f_2(
 
     /**
      * Kind decides which type target is cast to, so a kind that does not match target fails with
-     * ClassCastException. On success, the value is inserted at index 0 of callback.a and that same
-     * list is sent as the reply.
+     * ClassCastException. On success, the value is inserted at index 0 of callback.wrapped and that
+     * same list is sent as the reply.
      */
     override fun onComplete(task: Task<Any?>) {
         when (kind) {
             0 -> {
-                val callback = target as S_2
+                val callback = target as PigeonReply
                 if (task.isSuccessful) {
-                    val authResult = L0_2.f(task.result as AuthResult)
-                    val wrapped = callback.a
+                    val authResult = PigeonParser.parseAuthResult(task.result as AuthResult)
+                    val wrapped = callback.wrapped
                     wrapped.add(0, authResult)
-                    callback.b.reply(wrapped)
+                    callback.channelReply.reply(wrapped)
                 } else {
-                    callback.a(a_2.K(task.exception))
+                    callback.error(ExceptionParser.parse(task.exception))
                 }
             }
             1 -> {
-                val callback = target as U_2
+                val callback = target as PigeonReply
                 if (task.isSuccessful) {
-                    val authResult = L0_2.f(task.result as AuthResult)
-                    val wrapped = callback.a
+                    val authResult = PigeonParser.parseAuthResult(task.result as AuthResult)
+                    val wrapped = callback.wrapped
                     wrapped.add(0, authResult)
-                    callback.b.reply(wrapped)
+                    callback.channelReply.reply(wrapped)
                 } else {
-                    callback.a(a_2.K(task.exception))
+                    callback.error(ExceptionParser.parse(task.exception))
                 }
             }
             2 -> {
-                val callback = target as V_2
+                val callback = target as PigeonReply
                 if (task.isSuccessful) {
-                    val authResult = L0_2.f(task.result as AuthResult)
-                    val wrapped = callback.a
+                    val authResult = PigeonParser.parseAuthResult(task.result as AuthResult)
+                    val wrapped = callback.wrapped
                     wrapped.add(0, authResult)
-                    callback.b.reply(wrapped)
+                    callback.channelReply.reply(wrapped)
                 } else {
                     // Kinds 2 and 3 and the default branch reply with ReplyLists.wrapError
-                    // directly instead of calling callback.a.
-                    val error = a_2.K(task.exception)
+                    // directly instead of calling callback.error.
+                    val error = ExceptionParser.parse(task.exception)
                     val errorList = ReplyLists.wrapError(error)
-                    callback.b.reply(errorList)
+                    callback.channelReply.reply(errorList)
                 }
             }
             3 -> {
-                val callback = target as T_2
+                val callback = target as PigeonReply
                 if (task.isSuccessful) {
-                    val authResult = L0_2.f(task.result as AuthResult)
-                    val wrapped = callback.a
+                    val authResult = PigeonParser.parseAuthResult(task.result as AuthResult)
+                    val wrapped = callback.wrapped
                     wrapped.add(0, authResult)
-                    callback.b.reply(wrapped)
+                    callback.channelReply.reply(wrapped)
                 } else {
-                    val error = a_2.K(task.exception)
+                    val error = ExceptionParser.parse(task.exception)
                     val errorList = ReplyLists.wrapError(error)
-                    callback.b.reply(errorList)
+                    callback.channelReply.reply(errorList)
                 }
             }
             4 -> {
-                val callback = target as Y_2
+                val callback = target as PigeonReply
                 if (task.isSuccessful) {
-                    val authResult = L0_2.f(task.result as AuthResult)
-                    val wrapped = callback.a
+                    val authResult = PigeonParser.parseAuthResult(task.result as AuthResult)
+                    val wrapped = callback.wrapped
                     wrapped.add(0, authResult)
-                    callback.b.reply(wrapped)
+                    callback.channelReply.reply(wrapped)
                 } else {
                     val exception = task.exception
                     // Only this exact message text maps to NO_SUCH_PROVIDER. Every other failure
-                    // goes through a_2.K.
+                    // goes through ExceptionParser.parse.
                     if (exception!!.message!!
                             .contains("User was not linked to an account with the given provider.")
                     ) {
-                        callback.a(
-                            a0(
+                        callback.error(
+                            PigeonError(
                                 "NO_SUCH_PROVIDER",
                                 "User was not linked to an account with the given provider.",
                                 null
                             )
                         )
                     } else {
-                        callback.a(a_2.K(exception))
+                        callback.error(ExceptionParser.parse(exception))
                     }
                 }
             }
             5 -> {
-                val callback = target as P_2
+                val callback = target as PigeonReply
                 if (task.isSuccessful) {
-                    val wrapped = callback.a
+                    val wrapped = callback.wrapped
                     // Operations with no payload reply with null at index 0.
                     wrapped.add(0, null)
-                    callback.b.reply(wrapped)
+                    callback.channelReply.reply(wrapped)
                 } else {
-                    callback.a(a_2.K(task.exception))
+                    callback.error(ExceptionParser.parse(task.exception))
                 }
             }
             6 -> {
-                val callback = target as B0_2
+                val callback = target as PigeonReply
                 if (task.isSuccessful) {
-                    val wrapped = callback.a
+                    val wrapped = callback.wrapped
                     wrapped.add(0, null)
-                    callback.b.reply(wrapped)
+                    callback.channelReply.reply(wrapped)
                 } else {
-                    callback.a(a_2.K(task.exception))
+                    callback.error(ExceptionParser.parse(task.exception))
                 }
             }
             7 -> {
-                val callback = target as D0
+                val callback = target as PigeonReply
                 if (task.isSuccessful) {
                     val session = task.result as MultiFactorSession
-                    // The session is stored in n_2.b under a fresh random UUID, and that id is the
-                    // one carried in the reply.
+                    // The session is stored in MultiFactorStore.sessions under a fresh random UUID,
+                    // and that id is the one carried in the reply.
                     val sessionId = UUID.randomUUID().toString()
-                    n_2.b.put(sessionId, session)
-                    val sessionInfo = k0_2()
+                    MultiFactorStore.sessions.put(sessionId, session)
+                    val sessionInfo = PigeonMultiFactorSession()
                     if (sessionId == null) {
                         throw IllegalStateException("Nonnull field \"id\" is null.")
                     }
-                    sessionInfo.a = sessionId
-                    val wrapped = callback.a
+                    sessionInfo.id = sessionId
+                    val wrapped = callback.wrapped
                     wrapped.add(0, sessionInfo)
-                    callback.b.reply(wrapped)
+                    callback.channelReply.reply(wrapped)
                 } else {
-                    callback.a(a_2.K(task.exception))
+                    callback.error(ExceptionParser.parse(task.exception))
                 }
             }
             8 -> {
-                val callback = target as C0_2
+                val callback = target as PigeonReply
                 if (task.isSuccessful) {
-                    val wrapped = callback.a
+                    val wrapped = callback.wrapped
                     wrapped.add(0, null)
-                    callback.b.reply(wrapped)
+                    callback.channelReply.reply(wrapped)
                 } else {
-                    callback.a(a_2.K(task.exception))
+                    callback.error(ExceptionParser.parse(task.exception))
                 }
             }
             9 -> {
-                val callback = target as E0_2
+                val callback = target as PigeonReply
                 if (task.isSuccessful) {
-                    val wrapped = callback.a
+                    val wrapped = callback.wrapped
                     wrapped.add(0, null)
-                    callback.b.reply(wrapped)
+                    callback.channelReply.reply(wrapped)
                 } else {
-                    callback.a(a_2.K(task.exception))
+                    callback.error(ExceptionParser.parse(task.exception))
                 }
             }
             10 -> {
-                val callback = target as t0_2
+                val callback = target as PigeonReply
                 if (task.isSuccessful) {
-                    val authResult = L0_2.f(task.result as AuthResult)
-                    val wrapped = callback.a
+                    val authResult = PigeonParser.parseAuthResult(task.result as AuthResult)
+                    val wrapped = callback.wrapped
                     wrapped.add(0, authResult)
-                    callback.b.reply(wrapped)
+                    callback.channelReply.reply(wrapped)
                 } else {
-                    callback.a(a_2.K(task.exception))
+                    callback.error(ExceptionParser.parse(task.exception))
                 }
             }
             else -> {
-                val callback = target as w0_2
+                val callback = target as PigeonReply
                 if (task.isSuccessful) {
                     val secret = task.result as TotpSecret
-                    // The secret is stored in o_2.a, keyed by its shared secret key, before the
-                    // reply object is built.
-                    o_2.a.put(secret.sharedSecretKey, secret)
+                    // The secret is stored in TotpSecretStore.secrets, keyed by its shared secret
+                    // key, before the reply object is built.
+                    TotpSecretStore.secrets.put(secret.sharedSecretKey, secret)
                     // The Int fields are widened to Long for the reply object.
                     val codeIntervalSeconds: Long = secret.codeIntervalSeconds.toLong()
                     val codeLength: Long = secret.codeLength.toLong()
                     val sharedSecretKey = secret.sharedSecretKey
                     val hashAlgorithm = secret.hashAlgorithm
                     val enrollmentDeadline: Long = secret.enrollmentCompletionDeadline
-                    val secretInfo = n0_2()
-                    secretInfo.a = codeIntervalSeconds
-                    secretInfo.b = codeLength
-                    secretInfo.c = enrollmentDeadline
-                    secretInfo.d = hashAlgorithm
+                    val secretInfo = PigeonTotpSecret()
+                    secretInfo.codeIntervalSeconds = codeIntervalSeconds
+                    secretInfo.codeLength = codeLength
+                    secretInfo.enrollmentCompletionDeadline = enrollmentDeadline
+                    secretInfo.hashAlgorithm = hashAlgorithm
                     // A null shared key throws before any reply is sent. By then the map entry
                     // above has already been written.
                     if (sharedSecretKey == null) {
                         throw IllegalStateException("Nonnull field \"secretKey\" is null.")
                     }
-                    secretInfo.e = sharedSecretKey
-                    val wrapped = callback.a
+                    secretInfo.secretKey = sharedSecretKey
+                    val wrapped = callback.wrapped
                     wrapped.add(0, secretInfo)
-                    callback.b.reply(wrapped)
+                    callback.channelReply.reply(wrapped)
                 } else {
-                    val error = a_2.K(task.exception)
+                    val error = ExceptionParser.parse(task.exception)
                     val errorList = ReplyLists.wrapError(error)
-                    callback.b.reply(errorList)
+                    callback.channelReply.reply(errorList)
                 }
             }
         }
@@ -369,24 +369,24 @@ class f_2(
         val channelResult = ArrayList<Any?>()
         val args = messageArg as ArrayList<*>
         val resolverId = args[0] as String
-        val phoneCredential = args[1] as l0_2?
+        val phoneCredential = args[1] as PigeonPhoneCredential?
         val assertionId = args[2] as String?
-        val result = t0_2(channelResult, replyArg)
+        val result = PigeonReply(channelResult, replyArg)
         // An unknown resolver id is answered with an error and starts no sign-in.
-        val resolver = n_2.c.get(resolverId) as MultiFactorResolver?
+        val resolver = MultiFactorStore.resolvers.get(resolverId) as MultiFactorResolver?
         if (resolver == null) {
-            result.a(a_2.K(Exception("Resolver not found")))
+            result.error(ExceptionParser.parse(Exception("Resolver not found")))
             return
         }
-        // A phone credential takes precedence. Without one, the assertion is looked up in n_2.d by
-        // id.
+        // A phone credential takes precedence. Without one, the assertion is looked up in
+        // MultiFactorStore.assertions by id.
         val assertion = if (phoneCredential != null)
-            PhoneMultiFactorGenerator.getAssertion(PhoneAuthProvider.getCredential(phoneCredential.a, phoneCredential.b))
+            PhoneMultiFactorGenerator.getAssertion(PhoneAuthProvider.getCredential(phoneCredential.verificationId, phoneCredential.smsCode))
         else
-            n_2.d.get(assertionId) as MultiFactorAssertion
+            MultiFactorStore.assertions.get(assertionId) as MultiFactorAssertion
         // Completion goes to kind 10, which converts the AuthResult and replies through result.
         @Suppress("UNCHECKED_CAST")
-        (resolver.resolveSignIn(assertion) as Task<Any?>).addOnCompleteListener(f_2(result, 10))
+        (resolver.resolveSignIn(assertion) as Task<Any?>).addOnCompleteListener(SharedCallback(result, 10))
     }
 
     /**
