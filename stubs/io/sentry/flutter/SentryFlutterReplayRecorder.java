@@ -2,11 +2,11 @@
 package io.sentry.flutter;
 
 import io.sentry.IScope;
-import kotlin.jvm.internal.s_2;
+import kotlin.jvm.internal.Ref;
 
 public final class SentryFlutterReplayRecorder {
     /** Hands the scope to the holder. */
-    public static void f(s_2 holder, IScope scope) {
-        holder.a = scope;
+    public static void f(Ref.ObjectRef holder, IScope scope) {
+        holder.element = scope;
     }
 }

@@ -45,7 +45,7 @@ import java.lang.reflect.InvocationTargetException
 import java.util.ArrayList
 import java.util.UUID
 
-import kotlin.jvm.internal.s_2
+import kotlin.jvm.internal.Ref
 
 // Shared callback; [kind] selects which behaviour applies to [target].
 class SharedCallback(
@@ -402,7 +402,7 @@ class SharedCallback(
             15 ->
                 SessionCaptureStrategy.d(target as SessionCaptureStrategy, scopeArg)
             16 ->
-                SentryFlutterReplayRecorder.f(target as s_2, scopeArg)
+                SentryFlutterReplayRecorder.f(target as Ref.ObjectRef<*>, scopeArg)
             else ->
                 TracingUtils.c(scopeArg, target as PropagationContext)
         }

@@ -14,7 +14,7 @@ import io.sentry.android.core.internal.gestures.SentryGestureListener
 import io.sentry.android.replay.capture.BufferCaptureStrategy
 import io.sentry.android.replay.capture.SessionCaptureStrategy
 import io.sentry.util.HintUtils
-import kotlin.jvm.internal.s_2
+import kotlin.jvm.internal.Ref
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -66,9 +66,9 @@ class SharedCallbackTest {
         val gestures = SentryGestureListener()
         val buffer = BufferCaptureStrategy()
         val session = SessionCaptureStrategy()
-        val holder = s_2()
+        val holder = Ref.ObjectRef<Any?>()
         listOf(gestures, buffer, session, holder).forEachIndexed { index, target -> SharedCallback(target, 13 + index).run(scope) }
-        assertEquals(listOf(scope, scope, scope, scope), listOf(gestures.scope, buffer.scope, session.scope, holder.a))
+        assertEquals(listOf(scope, scope, scope, scope), listOf(gestures.scope, buffer.scope, session.scope, holder.element))
 
         val logged = ArrayList<String>()
         SharedCallback(io.sentry.ILogger { logged += it }, 17).accept("hint", Integer::class.java)
