@@ -57,13 +57,13 @@ public final class DisplayListenerAdapter implements android.hardware.display.Di
             default:
                 if (i == 0) {
                     float refreshRate = displayManager.getDisplay(0).getRefreshRate();
-                    // For kinds other than 0, target must be an io.flutter.view.B_2.
-                    io.flutter.view.B_2 refreshTarget = (io.flutter.view.B_2) this.target;
+                    // For kinds other than 0, target must be an io.flutter.view.VsyncWaiter.
+                    io.flutter.view.VsyncWaiter refreshTarget = (io.flutter.view.VsyncWaiter) this.target;
                     // Nanoseconds per frame: 60 Hz gives 1e9 / 60 = 16,666,666 after the cast
                     // truncates. A rate of 0 divides to infinity, which the cast turns into
                     // Long.MAX_VALUE.
-                    refreshTarget.a = (long) (1E09 / ((double) refreshRate));
-                    refreshTarget.b.setRefreshRateFPS(refreshRate);
+                    refreshTarget.refreshPeriodNanos = (long) (1E09 / ((double) refreshRate));
+                    refreshTarget.flutterJNI.setRefreshRateFPS(refreshRate);
                 }
                 return;
         }

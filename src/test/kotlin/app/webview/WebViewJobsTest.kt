@@ -14,7 +14,7 @@ import core.SurfaceRequestHandle
 import events.EventHolder
 import extractors.BasicExtractor
 import io.flutter.plugin.common.BinaryMessenger
-import io.flutter.view.B_2
+import io.flutter.view.VsyncWaiter
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
@@ -60,10 +60,10 @@ class WebViewJobsTest {
     fun displayEventsReachTheEngineAndTheListeners() {
         val manager = context.getSystemService(DisplayManager::class.java)!!
         shadowOf(manager.getDisplay(0)).setRefreshRate(90f)
-        val vsync = B_2()
+        val vsync = VsyncWaiter()
         DisplayListenerAdapter(vsync, manager, 1).onDisplayChanged(0)
-        assertEquals(11_111_111L, vsync.a)
-        assertEquals(90f, vsync.b.refreshRateFPS)
+        assertEquals(11_111_111L, vsync.refreshPeriodNanos)
+        assertEquals(90f, vsync.flutterJNI.refreshRateFPS)
 
         val events = ArrayList<String>()
         val listener = object : DisplayManager.DisplayListener {

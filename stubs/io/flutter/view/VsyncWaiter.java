@@ -2,10 +2,10 @@
 // display's refresh rate.
 package io.flutter.view;
 
-public class B_2 {
+public class VsyncWaiter {
     /** Nanoseconds per frame. */
-    public long a;
-    public final Engine b = new Engine();
+    public long refreshPeriodNanos;
+    public final Engine flutterJNI = new Engine();
 
     /** Flutter's JNI side, which keeps the refresh rate the engine renders at. */
     public static class Engine {
