@@ -1,9 +1,9 @@
 package io.flutter.plugins.firebase.auth
 
+import androidx.media3.extractor.text.CueEncoder
 import app.webview.PigeonError
 import callbacks.ListenerEvent
 import callbacks.ValueConsumer
-import com.google.android.gms.measurement.internal.p_2
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.AuthResult
@@ -88,7 +88,7 @@ class SharedCallback(
                 val timedCues = inputArg as TimedCues
                 val startTimeUs = timedCues.startTimeUs
                 val cues = timedCues.cues
-                val encoded = p_2.c(timedCues.durationUs, cues)
+                val encoded = CueEncoder().encode(cues, timedCues.durationUs)
                 val sample = EncodedSample(startTimeUs, encoded)
                 // Every sample is kept in collector.samples, even one that is not written below.
                 collector.samples.add(sample)

@@ -1,14 +1,14 @@
-// Stand-in for the cue encoder, whose class has an obfuscated name.
-package com.google.android.gms.measurement.internal
+// Stand-in for media3's cue encoder.
+package androidx.media3.extractor.text
 
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
 
-object p_2 {
+class CueEncoder {
     /**
      * The duration, the number of cues and each cue's text, as bytes.
      */
-    fun c(durationUs: Long, cues: List<Any?>): ByteArray {
+    fun encode(cues: List<Any?>, durationUs: Long): ByteArray {
         val bytes = ByteArrayOutputStream()
         DataOutputStream(bytes).use { out ->
             out.writeLong(durationUs)
