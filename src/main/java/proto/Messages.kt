@@ -24,15 +24,15 @@ abstract class ProtoMessage<P : MessageLite>(@JvmField var proto: P) {
 }
 
 /**
- * Builds a message: d() copies the message before a change, so one that was built stays as it was;
- * b is the message being built; a() builds it.
+ * Builds a message: copyOnWrite() copies the message before a change, so one that was built stays
+ * as it was.
  */
-class MessageBuilder(@JvmField var b: ProtoMessage<*>) {
-    fun d() {
-        b = b.copy()
+class MessageBuilder(@JvmField var instance: ProtoMessage<*>) {
+    fun copyOnWrite() {
+        instance = instance.copy()
     }
 
-    fun a(): ProtoMessage<*> = b
+    fun build(): ProtoMessage<*> = instance
 }
 
 class KmsKeyFormatMessage(proto: KmsAeadKeyFormat) : ProtoMessage<KmsAeadKeyFormat>(proto) {
@@ -93,7 +93,7 @@ class KeyTemplateMessage(proto: KeyTemplate) : ProtoMessage<KeyTemplate>(proto) 
 
         fun setOutputPrefixType(type: PrefixType) = apply { builder.setOutputPrefixType(type) }
 
-        fun a(): ProtoMessage<*> = KeyTemplateMessage(builder.build())
+        fun build(): ProtoMessage<*> = KeyTemplateMessage(builder.build())
     }
 
     companion object {

@@ -298,12 +298,12 @@ class WebViewPigeonHandler(val kind: Int) : BasicMessageChannel.Reply<Any?>, Bas
         val keyBuilder = KmsKeyMessage.newBuilder()
         val formatBuilder = KmsKeyFormatMessage.newBuilder()
         val keyUri = kmsKey.parameters.keyUri
-        formatBuilder.d()
-        KmsKeyFormatMessage.setKeyUri(formatBuilder.b as KmsKeyFormatMessage, keyUri)
-        val format = formatBuilder.a() as KmsKeyFormatMessage
-        keyBuilder.d()
-        KmsKeyMessage.setParams(keyBuilder.b as KmsKeyMessage, format)
-        return KeyRecord.create("type.googleapis.com/google.crypto.tink.KmsAeadKey", (keyBuilder.a() as KmsKeyMessage).toByteString(), KeyMaterialKind.REMOTE, VariantConverter.toProto(kmsKey.parameters.variant), kmsKey.idRequirement)
+        formatBuilder.copyOnWrite()
+        KmsKeyFormatMessage.setKeyUri(formatBuilder.instance as KmsKeyFormatMessage, keyUri)
+        val format = formatBuilder.build() as KmsKeyFormatMessage
+        keyBuilder.copyOnWrite()
+        KmsKeyMessage.setParams(keyBuilder.instance as KmsKeyMessage, format)
+        return KeyRecord.create("type.googleapis.com/google.crypto.tink.KmsAeadKey", (keyBuilder.build() as KmsKeyMessage).toByteString(), KeyMaterialKind.REMOTE, VariantConverter.toProto(kmsKey.parameters.variant), kmsKey.idRequirement)
     }
 
     /**
@@ -333,11 +333,11 @@ class WebViewPigeonHandler(val kind: Int) : BasicMessageChannel.Reply<Any?>, Bas
         templateBuilder.setTypeUrl("type.googleapis.com/google.crypto.tink.KmsAeadKey")
         val formatBuilder = KmsKeyFormatMessage.newBuilder()
         val keyUri = kmsParams.keyUri
-        formatBuilder.d()
-        KmsKeyFormatMessage.setKeyUri(formatBuilder.b as KmsKeyFormatMessage, keyUri)
-        templateBuilder.setValue((formatBuilder.a() as KmsKeyFormatMessage).toByteString())
+        formatBuilder.copyOnWrite()
+        KmsKeyFormatMessage.setKeyUri(formatBuilder.instance as KmsKeyFormatMessage, keyUri)
+        templateBuilder.setValue((formatBuilder.build() as KmsKeyFormatMessage).toByteString())
         templateBuilder.setOutputPrefixType(VariantConverter.toProto(kmsParams.variant))
-        return ParametersRecord.create(templateBuilder.a() as KeyTemplateMessage)
+        return ParametersRecord.create(templateBuilder.build() as KeyTemplateMessage)
     }
 
     override fun create(key: CryptoKey): Any {

@@ -62,7 +62,7 @@ class AeadJobsTest {
         assertThrows(IllegalArgumentException::class.java) { handler.parseKey(record("wrong", value, PrefixType.RAW)) }
         assertThrows(GeneralSecurityException::class.java) { handler.parseKey(record(keyUrl, value, PrefixType.RAW)) }
         assertThrows(GeneralSecurityException::class.java) { handler.parseKey(record(keyUrl, ByteString.copyFrom(byteArrayOf(-1)), PrefixType.RAW)) }
-        val ok = KmsKeyMessage.newBuilder().a().toByteString()
+        val ok = KmsKeyMessage.newBuilder().build().toByteString()
         assertThrows(GeneralSecurityException::class.java) { handler.parseKey(record(keyUrl, ok, PrefixType.CRUNCHY)) }
         assertThrows(GeneralSecurityException::class.java) { handler.parseKey(record(keyUrl, ok, PrefixType.TINK)) }
     }
