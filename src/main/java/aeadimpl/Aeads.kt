@@ -83,9 +83,6 @@ class CipherCache(val kind: Int) : ThreadLocal<Cipher?>() {
 class AesGcmSivCipher(keyBytes: ByteArray, prefix: ByteArray, cipherCache: CipherCache) :
     PrefixedAead(JceAead(SecretKeySpec(keyBytes, "AES"), { cipherCache.get()!! }, { GCMParameterSpec(128, it) }), prefix) {
     companion object {
-        /** Bytes of the nonce. */
-        const val BYTES = JceAead.NONCE_SIZE
-
         @JvmStatic
         fun isSupported(cipher: Cipher?) = cipher != null
     }

@@ -72,9 +72,4 @@ class KmsEnvelopeKeyData(val parameters: KmsEnvelopeParams, val outputPrefix: Im
 /**
  * Envelope encryption with data keys of [template] under the remote [aead].
  */
-class EnvelopeAead(template: KeyTemplateMessage, aead: AeadPrimitive) : AeadPrimitive by KmsEnvelopeAead(template.proto, aead) {
-    companion object {
-        /** Bytes of the length that precedes the encrypted data key. */
-        const val BYTES = 4
-    }
-}
+class EnvelopeAead(template: KeyTemplateMessage, aead: AeadPrimitive) : AeadPrimitive by KmsEnvelopeAead(template.proto, aead)

@@ -41,7 +41,6 @@ import io.flutter.plugin.common.EventChannel
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
-import java.util.concurrent.Executor
 import loading.LoadEventDetails
 import logging.CameraLog
 import maps.MapsPluginError
@@ -147,7 +146,7 @@ class DispatchingCallback(
             // expects a deferred as target.
             15 -> {
                 val observable = target as AvailabilityObservable
-                (observable.executor as Executor).execute(DispatchingRunnable(11, observable, completer))
+                observable.executor.execute(DispatchingRunnable(11, observable, completer))
                 "FetchData for CameraAvailability"
             }
             else -> {

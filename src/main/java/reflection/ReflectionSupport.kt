@@ -4,11 +4,6 @@ import java.lang.reflect.Constructor
 
 object ReflectionSupport {
     /**
-     * Shared by the reflective callers; read for its initialization.
-     */
-    val sharedState = Any()
-
-    /**
      * The constructor as its class name and parameter types, like Foo#Foo(int).
      */
     fun describe(constructor: Constructor<*>): String =

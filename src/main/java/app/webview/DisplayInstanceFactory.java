@@ -16,7 +16,7 @@ public final class DisplayInstanceFactory extends InstanceCreator {
      */
     @Override
     public final WebViewWrapper createDisplayInstance() {
-        DisplayManager systemService = (DisplayManager) ((Context) this.binding.context).getSystemService("display");
+        DisplayManager systemService = (DisplayManager) this.binding.context.getSystemService(Context.DISPLAY_SERVICE);
 
         ArrayList list = new ArrayList();
         WebViewWrapper wrapper = new WebViewWrapper(this);

@@ -1,6 +1,7 @@
 package app.webview;
 
 import android.hardware.display.DisplayManager;
+import android.view.Display;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -55,8 +56,8 @@ public final class DisplayListenerAdapter implements android.hardware.display.Di
                 }
                 return;
             default:
-                if (i == 0) {
-                    float refreshRate = displayManager.getDisplay(0).getRefreshRate();
+                if (i == Display.DEFAULT_DISPLAY) {
+                    float refreshRate = displayManager.getDisplay(Display.DEFAULT_DISPLAY).getRefreshRate();
                     // For kinds other than 0, target must be an io.flutter.view.VsyncWaiter.
                     io.flutter.view.VsyncWaiter refreshTarget = (io.flutter.view.VsyncWaiter) this.target;
                     // Nanoseconds per frame: 60 Hz gives 1e9 / 60 = 16,666,666 after the cast

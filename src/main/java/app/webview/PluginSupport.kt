@@ -102,11 +102,6 @@ class ConfigurableWebViewClient : WebViewClient() {
 
     @Deprecated("Deprecated in WebViewClient")
     override fun shouldOverrideUrlLoading(view: WebView, url: String) = returnValueForShouldOverrideUrlLoading
-
-    companion object {
-        @JvmField
-        val state = 0
-    }
 }
 
 /**

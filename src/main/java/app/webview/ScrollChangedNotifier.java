@@ -37,11 +37,11 @@ public final class ScrollChangedNotifier implements Runnable {
 
         // An instance the instance manager does not track has no Dart counterpart, so the error is
         // reported and nothing is sent.
-        if (!((InstanceManager) binding.instanceManager).containsInstance(instance)) {
+        if (!binding.instanceManager.containsInstance(instance)) {
             ErrorReporter.reportWithPath("missing-instance-error", "Callback to `WebView.onScrollChanged` failed because native instance was not in the instance manager.", "");
             return;
         }
-        BinaryMessenger binaryMessenger = (BinaryMessenger) binding.binaryMessenger;
+        BinaryMessenger binaryMessenger = binding.binaryMessenger;
         MessageCodec codec = binding.getMessageCodec();
         BasicMessageChannel channel = new BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebView.onScrollChanged", codec);
 

@@ -19,7 +19,6 @@ import android.util.Log
 import android.view.Surface
 import android.view.View
 import android.webkit.WebViewClient
-import bytesutil.ImmutableBytes
 import callbacks.ValueConsumer
 import ciphers.AesCtrCipher
 import ciphers.AesEaxCipher
@@ -189,13 +188,9 @@ class WebViewPigeonHandler(val kind: Int) : BasicMessageChannel.Reply<Any?>, Bas
                         val errorMessage = value[1] as String
                         val details = value[2] as String?
                         SupportCalls.failure(PigeonError(code, errorMessage, details))
-                        val clientState = ConfigurableWebViewClient.state
-                    } else {
-                        val clientState = ConfigurableWebViewClient.state
                     }
                 } else {
                     ChannelErrors.create("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpAuthRequest'.", "")
-                    val clientState = ConfigurableWebViewClient.state
                 }
             }
             1 -> {
@@ -205,13 +200,9 @@ class WebViewPigeonHandler(val kind: Int) : BasicMessageChannel.Reply<Any?>, Bas
                         val errorMessage = value[1] as String
                         val details = value[2] as String?
                         SupportCalls.failure(PigeonError(code, errorMessage, details))
-                        val clientState = ConfigurableWebViewClient.state
-                    } else {
-                        val clientState = ConfigurableWebViewClient.state
                     }
                 } else {
                     ChannelErrors.create("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission'.", "")
-                    val clientState = ConfigurableWebViewClient.state
                 }
             }
             2 -> {
@@ -221,13 +212,9 @@ class WebViewPigeonHandler(val kind: Int) : BasicMessageChannel.Reply<Any?>, Bas
                         val errorMessage = value[1] as String
                         val details = value[2] as String?
                         SupportCalls.failure(PigeonError(code, errorMessage, details))
-                        val clientState = ConfigurableWebViewClient.state
-                    } else {
-                        val clientState = ConfigurableWebViewClient.state
                     }
                 } else {
                     ChannelErrors.create("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError'.", "")
-                    val clientState = ConfigurableWebViewClient.state
                 }
             }
             3 -> {
@@ -237,13 +224,9 @@ class WebViewPigeonHandler(val kind: Int) : BasicMessageChannel.Reply<Any?>, Bas
                         val errorMessage = value[1] as String
                         val details = value[2] as String?
                         SupportCalls.failure(PigeonError(code, errorMessage, details))
-                        val clientState = ConfigurableWebViewClient.state
-                    } else {
-                        val clientState = ConfigurableWebViewClient.state
                     }
                 } else {
                     ChannelErrors.create("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.onScaleChanged'.", "")
-                    val clientState = ConfigurableWebViewClient.state
                 }
             }
             else -> {
@@ -253,13 +236,9 @@ class WebViewPigeonHandler(val kind: Int) : BasicMessageChannel.Reply<Any?>, Bas
                         val errorMessage = value[1] as String
                         val details = value[2] as String?
                         SupportCalls.failure(PigeonError(code, errorMessage, details))
-                        val clientState = ConfigurableWebViewClient.state
-                    } else {
-                        val clientState = ConfigurableWebViewClient.state
                     }
                 } else {
                     ChannelErrors.create("channel-error", "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.doUpdateVisitedHistory'.", "")
-                    val clientState = ConfigurableWebViewClient.state
                 }
             }
         }
@@ -367,8 +346,8 @@ class WebViewPigeonHandler(val kind: Int) : BasicMessageChannel.Reply<Any?>, Bas
                 // produced and expected tag lengths agree. A hash type printing as SHA256 gives
                 // the algorithm name HMACSHA256.
                 return EncryptThenMac(
-                    AesCtrCipher((ctrHmacKey.aesKey.data as ImmutableBytes).toByteArray(), params.ivSize),
-                    TagMac(HmacPrf("HMAC" + params.hashType, SecretKeySpec((ctrHmacKey.hmacKey.data as ImmutableBytes).toByteArray(), "HMAC")), tagSize),
+                    AesCtrCipher(ctrHmacKey.aesKey.data.toByteArray(), params.ivSize),
+                    TagMac(HmacPrf("HMAC" + params.hashType, SecretKeySpec(ctrHmacKey.hmacKey.data.toByteArray(), "HMAC")), tagSize),
                     tagSize, ctrHmacKey.outputPrefix.toByteArray())
             }
             20 -> {
@@ -378,7 +357,7 @@ class WebViewPigeonHandler(val kind: Int) : BasicMessageChannel.Reply<Any?>, Bas
                 if (!AesEaxCipher.fipsStatus.isCompatible()) throw GeneralSecurityException("Can not use AES-EAX in FIPS-mode.")
                 val params = eaxKey.parameters
                 if (params.tagSize != 16) throw GeneralSecurityException("AesEaxJce only supports 16 byte tag size, not " + params.tagSize)
-                return AesEaxCipher((eaxKey.keyBytes.data as ImmutableBytes).toByteArray(), params.ivSize, eaxKey.outputPrefix.toByteArray())
+                return AesEaxCipher(eaxKey.keyBytes.data.toByteArray(), params.ivSize, eaxKey.outputPrefix.toByteArray())
             }
             21 -> {
                 val gcmKey = key as AesGcmKeyData
@@ -390,17 +369,16 @@ class WebViewPigeonHandler(val kind: Int) : BasicMessageChannel.Reply<Any?>, Bas
                 // not adjusted.
                 if (ivSize != 12) throw GeneralSecurityException("Expected IV Size 12, got " + params.ivSize)
                 if (tagSize != 16) throw GeneralSecurityException("Expected tag Size 16, got $tagSize")
-                return AesGcmCipher((gcmKey.keyBytes.data as ImmutableBytes).toByteArray(), gcmKey.outputPrefix)
+                return AesGcmCipher(gcmKey.keyBytes.data.toByteArray(), gcmKey.outputPrefix)
             }
             22 -> {
                 val sivKey = key as AesGcmSivKeyData
                 val registration = AeadRegistration.INSTANCE
                 val cipherCache = CipherCache(4)
-                val sivBytes = AesGcmSivCipher.BYTES
                 // Support is checked against CipherCache.current(), not against the new cache
                 // handed to the cipher.
                 if (!AesGcmSivCipher.isSupported(CipherCache.current())) throw IllegalStateException("Cipher does not implement AES GCM SIV.")
-                return AesGcmSivCipher((sivKey.keyBytes.data as ImmutableBytes).toByteArray(), sivKey.outputPrefix.toByteArray(), cipherCache)
+                return AesGcmSivCipher(sivKey.keyBytes.data.toByteArray(), sivKey.outputPrefix.toByteArray(), cipherCache)
             }
             23 -> {
                 val chaChaKey = key as ChaChaKeyData
@@ -409,10 +387,10 @@ class WebViewPigeonHandler(val kind: Int) : BasicMessageChannel.Reply<Any?>, Bas
                 try {
                     ChaChaCipher.cipher()
                 } catch (error: GeneralSecurityException) {
-                    return PrefixedAead((chaChaKey.keyBytes.data as ImmutableBytes).toByteArray(), 2, chaChaKey.outputPrefix.toByteArray())
+                    return PrefixedAead(chaChaKey.keyBytes.data.toByteArray(), 2, chaChaKey.outputPrefix.toByteArray())
                 }
                 val cipher = ChaChaCipher.cipher()
-                return ChaChaCipher((chaChaKey.keyBytes.data as ImmutableBytes).toByteArray(), chaChaKey.outputPrefix.toByteArray(), cipher.provider)
+                return ChaChaCipher(chaChaKey.keyBytes.data.toByteArray(), chaChaKey.outputPrefix.toByteArray(), cipher.provider)
             }
             24 -> {
                 val kmsKey = key as LegacyKmsKeyData
@@ -430,7 +408,6 @@ class WebViewPigeonHandler(val kind: Int) : BasicMessageChannel.Reply<Any?>, Bas
                 // The KEK lives in KMS. The DEK parameters are serialized and re-parsed into a
                 // template, and a parse failure is rethrown as GeneralSecurityException.
                 val aead = KmsClientRegistry.get(kekUri).aeadFor(kekUri)
-                val envelopeBytes = EnvelopeAead.BYTES
                 val template: KeyTemplateMessage
                 try {
                     template = KeyTemplateMessage.parse(ParametersFormat.serialize(dekParameters), ExtensionRegistryLite.getEmptyRegistry())

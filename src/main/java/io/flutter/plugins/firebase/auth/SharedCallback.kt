@@ -129,7 +129,6 @@ class SharedCallback(
                         e.cause
                     )
                 } catch (e: IllegalAccessException) {
-                    val sharedState = ReflectionSupport.sharedState
                     throw RuntimeException(
                         "Unexpected IllegalAccessException occurred (Gson 2.13.2). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.",
                         e
